@@ -155,8 +155,20 @@ public class WaypointList implements Serializable {
 		return tempsb.toString();
 	}
 	
+	/**
+	 * One Placemark per waypoint, in stored order. An empty description is left out.
+	 */
 	public String toKml() {
-		StringBuilder tempsb = new StringBuilder();
+		StringBuilder tempsb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>\n");
+		for (Waypoint w : this.Waypoints) {
+			tempsb.append("<Placemark><name>" + escape(w.name) + "</name>");
+			if (!w.description.isEmpty()) {
+				tempsb.append("<description>" + escape(w.description) + "</description>");
+			}
+			tempsb.append("<Point><coordinates>" + w.longitude + "," + w.latitude + "</coordinates></Point></Placemark>\n");
+		}
+		tempsb.append("</Document></kml>\n");
 		return tempsb.toString();
 		
 	}
@@ -291,6 +303,10 @@ public class WaypointList implements Serializable {
 				
 	}
 	
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	/**
 	 * Decodes as UTF-8 and closes the given stream in every case. A null stream gives "".
 	 */
