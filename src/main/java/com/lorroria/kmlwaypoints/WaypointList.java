@@ -92,6 +92,8 @@ public class WaypointList implements Serializable {
 			populateFromKMLString(new OpenFile().execute(fis).get());
 		} else if (filePath.toLowerCase().contains(".kmz")) {
 			populateFromKMLString(new OpenKMZFile().execute(fis).get());
+		} else {
+			FIS.close();
 		}
 		
 	}
@@ -116,14 +118,15 @@ public class WaypointList implements Serializable {
 		InputStream[] kml_is = new InputStream[1];
 		kml_is[0] = __kml_is;
 		
-		Log.d("resolved content type", CR.getType(URI));
+		String type = CR.getType(URI) == null ? "" : CR.getType(URI).toLowerCase();
+		Log.d("resolved content type", type);
 		
-		// The resolver's MIME type decides the format here, not the path. A type containing
-		// neither "kml" nor "kmz" leaves the list empty.
-		if (CR.getType(URI).toLowerCase().contains("kml")) {
+		// The resolver's MIME type decides the format here, not the path. No type, or a type
+		// containing neither "kml" nor "kmz", leaves the list empty.
+		if (type.contains("kml")) {
 			String _kmlString = new OpenFile().execute(kml_is).get();
 			populateFromKMLString(_kmlString);
-		} else if (CR.getType(URI).toLowerCase().contains("kmz")) {
+		} else if (type.contains("kmz")) {
 			String _kmlString = new OpenKMZFile().execute(kml_is).get();
 			populateFromKMLString(_kmlString);
 		}
@@ -205,7 +208,7 @@ public class WaypointList implements Serializable {
 	}
 	
 	/**
-	 * Only Placemark elements become waypoints. A placemark with <coordinates> gives one waypoint.
+	 * Only Placemark elements become waypoints. A placemark with filled <coordinates> gives one waypoint.
 	 * Otherwise a gx:Track gives one waypoint per point. A placemark with neither is skipped.
 	 */
 	private void populateFromKMLString(String toPopulateFrom) throws Exception {
@@ -232,8 +235,7 @@ public class WaypointList implements Serializable {
 			NodeList nameTest = nextPlace.getElementsByTagName("name");
 			String name;
 			if (nameTest.getLength() > 0) {
-				name = ((Element) nameTest.item(0)).getChildNodes().item(0)
-						.getNodeValue();
+				name = nameTest.item(0).getTextContent();
 			} else {
 				// Uses the placemark's index, so the third placemark without a name becomes
 				// "Untitled 2".
@@ -244,15 +246,14 @@ public class WaypointList implements Serializable {
 			
 			NodeList coordTest = nextPlace.getElementsByTagName("coordinates");
 		
-			if (coordTest.getLength() > 0) {
+			if (coordTest.getLength() > 0 && coordTest.item(0).hasChildNodes()) {
 				String coordinateString = ((Element) coordTest.item(0)).getChildNodes()
-						.item(0).getNodeValue();
+						.item(0).getNodeValue().trim();
 
 				NodeList descTest = nextPlace.getElementsByTagName("description");
 				String desc = "";
 				if (descTest.getLength() > 0) {
-					desc = ((Element) descTest.item(0)).getChildNodes().item(0)
-							.getNodeValue();
+					desc = descTest.item(0).getTextContent();
 				}
 
 				// KML tuples are lon,lat[,alt]. For "-122.08,37.42,0" this gives longitude
@@ -288,8 +289,7 @@ public class WaypointList implements Serializable {
 					NodeList descTest = nextPlace.getElementsByTagName("description");
 					String desc = "";
 					if (descTest.getLength() > 0) {
-						desc = ((Element) descTest.item(0)).getChildNodes().item(0)
-								.getNodeValue();
+						desc = descTest.item(0).getTextContent();
 					}
 
 					WaypointNames.add(tName);
@@ -395,6 +395,7 @@ public class WaypointList implements Serializable {
 
 					}
 				}
+				zis.close();
 
 			} catch (Exception e) {
 				this.exception = e;

@@ -150,6 +150,7 @@ public class waypointDetailActivity extends AppCompatActivity {
 	        try {
 	            InputStream in = new java.net.URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	           
 	        }

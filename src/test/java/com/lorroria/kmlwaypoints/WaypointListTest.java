@@ -85,6 +85,9 @@ public class WaypointListTest {
 		shadowOf(resolver).registerInputStream(kmz, new FileInputStream(KMZ));
 		assertEquals(READ, new WaypointList(kml, resolver).toString());
 		assertEquals(READ, new WaypointList(kmz, resolver).toString());
+		Uri none = Uri.parse("content://waypoints/c");
+		shadowOf(resolver).registerInputStream(none, new FileInputStream(KML));
+		assertEquals("", new WaypointList(none, resolver).toString());
 	}
 
 	@Test
