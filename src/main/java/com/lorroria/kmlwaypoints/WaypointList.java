@@ -118,7 +118,8 @@ public class WaypointList implements Serializable {
 		InputStream[] kml_is = new InputStream[1];
 		kml_is[0] = __kml_is;
 		
-		String type = CR.getType(URI) == null ? "" : CR.getType(URI).toLowerCase();
+		String type = CR.getType(URI);
+		type = type == null ? "" : type.toLowerCase();
 		Log.d("resolved content type", type);
 		
 		// The resolver's MIME type decides the format here, not the path. No type, or a type
