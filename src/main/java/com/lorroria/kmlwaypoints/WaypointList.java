@@ -55,14 +55,10 @@ public class WaypointList implements Serializable {
 		Waypoints = new ArrayList<Waypoint>();
 		WaypointNames = new ArrayList<String>();
 		
-		URL[] downloadURLs = new URL[1];
-		downloadURLs[0] = url;
 		// execute(...).get() blocks the calling thread until the background task finishes. If the
 		// download fails, the task yields null, and OpenFile turns a null stream into an empty
 		// string.
-		InputStream __kml_is = new DownloadFile().execute(downloadURLs).get();
-		InputStream[] kml_is = new InputStream[1];
-		kml_is[0] = __kml_is;
+		InputStream kml_is = new DownloadFile().execute(url).get();
 		
 		// ".kml" is tested first, so a path containing both ".kml" and ".kmz" is read as plain
 		// KML.
@@ -83,9 +79,7 @@ public class WaypointList implements Serializable {
 		Waypoints = new ArrayList<Waypoint>();
 		WaypointNames = new ArrayList<String>();
 		
-		FileInputStream FIS = new FileInputStream(filePath);
-		InputStream[] fis = new InputStream[1];
-		fis[0] = FIS; 
+		FileInputStream fis = new FileInputStream(filePath);
 		
 		// A path matching neither extension leaves the list empty instead of throwing.
 		if (filePath.toLowerCase().contains(".kml")) {
@@ -93,7 +87,7 @@ public class WaypointList implements Serializable {
 		} else if (filePath.toLowerCase().contains(".kmz")) {
 			populateFromKMLString(new OpenKMZFile().execute(fis).get());
 		} else {
-			FIS.close();
+			fis.close();
 		}
 		
 	}
@@ -101,24 +95,20 @@ public class WaypointList implements Serializable {
 	WaypointList(InputStream kml_is) throws Exception {
 		Waypoints = new ArrayList<Waypoint>();
 		WaypointNames = new ArrayList<String>();
-		InputStream[] kml_isa = new InputStream[1];
-		kml_isa[0] = kml_is;
 		// The stream is always treated as uncompressed KML.
-		String _kmlString = new OpenFile().execute(kml_isa).get();
+		String _kmlString = new OpenFile().execute(kml_is).get();
 		populateFromKMLString(_kmlString);
 
 	}
 	
-	WaypointList(Uri URI, ContentResolver CR) throws Exception {
+	WaypointList(Uri uri, ContentResolver resolver) throws Exception {
 		
 		Waypoints = new ArrayList<Waypoint>();
 		WaypointNames = new ArrayList<String>();
 		
-		InputStream __kml_is = CR.openInputStream(URI);
-		InputStream[] kml_is = new InputStream[1];
-		kml_is[0] = __kml_is;
+		InputStream kml_is = resolver.openInputStream(uri);
 		
-		String type = CR.getType(URI);
+		String type = resolver.getType(uri);
 		type = type == null ? "" : type.toLowerCase();
 		Log.d("resolved content type", type);
 		
@@ -183,7 +173,7 @@ public class WaypointList implements Serializable {
 	public String[] nameStringArray(SORTTYPE sort) {
 		String[] names = new String[this.Waypoints.size()];
 		for (int i = 0; i < this.Waypoints.size(); i++) {
-			names[i] = this.Waypoints.get(i).getName().toString();
+			names[i] = this.Waypoints.get(i).getName();
 		}
 		
 		if (sort == SORTTYPE.ALPHABETICAL) {
@@ -340,11 +330,10 @@ public class WaypointList implements Serializable {
 	private class OpenFile extends AsyncTask<InputStream, Integer, String> {
 		private Exception exception;
 
-		protected String doInBackground(InputStream... IS) {
+		protected String doInBackground(InputStream... kmlStream) {
 
 			try {
-				String toReturn = convertStreamToString(IS[0]);
-				return toReturn;
+				return convertStreamToString(kmlStream[0]);
 			} catch (Exception e) {
 				this.exception = e;
 
@@ -361,8 +350,7 @@ public class WaypointList implements Serializable {
 
 		protected InputStream doInBackground(URL... inputURL) {
 			try {
-				InputStream is = inputURL[0].openStream();
-				return is;
+				return inputURL[0].openStream();
 			} catch (Exception e) {
 				this.exception = e;
 
