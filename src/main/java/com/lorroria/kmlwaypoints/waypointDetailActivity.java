@@ -75,14 +75,12 @@ public class waypointDetailActivity extends AppCompatActivity {
         			"label:" + detailPoint.name + "|" +
         			detailPoint.latitude + "," + detailPoint.longitude + "&sensor=false";
         	
-        	URL url;
-        	url = new URL(staticMapURL);
+        	URL url = new URL(staticMapURL);
         	URI uri = new URI(url.getProtocol(), url.getUserInfo(),
         	    url.getHost(), url.getPort(), url.getPath(),
         	    url.getQuery(), url.getRef());
         	url = uri.toURL();
-        	String toString = url.toString();
-        	staticMapURL = toString;
+        	staticMapURL = url.toString();
            
         } catch (Exception e) {
 			e.printStackTrace();
@@ -101,7 +99,7 @@ public class waypointDetailActivity extends AppCompatActivity {
 				if (gmapsonly) {
 					Intent intent = detailPoint.toGMapsIntent();
 					startActivity(intent);
-				} else if (!gmapsonly) {
+				} else {
 					Intent intent = detailPoint.toGeoIntent();
 					startActivity(intent);
 				
